@@ -1,0 +1,22 @@
+// Stand-in for the Paper API (stubs/), not a Minecraft server: only the members Woppers calls.
+package org.bukkit;
+
+import java.util.Locale;
+
+/** A handful of the game's materials. */
+public enum Material {
+    AIR, HOPPER, CHEST, IRON_INGOT, GOLD_INGOT, DIAMOND_SWORD, ENCHANTED_BOOK;
+
+    public boolean isAir() {
+        return this == AIR;
+    }
+
+    /** The material of that name in any case, or null. */
+    public static Material matchMaterial(String name) {
+        try {
+            return valueOf(name.toUpperCase(Locale.ROOT));
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+}
