@@ -2,6 +2,7 @@ package dev.tallania.woppers.cooldown;
 
 import dev.tallania.woppers.WoppersPlugin;
 import dev.tallania.woppers.config.ConfigManager;
+import dev.tallania.woppers.filter.ItemMatcher;
 import dev.tallania.woppers.model.HopperRule;
 
 import java.util.HashMap;
@@ -161,13 +162,13 @@ public final class CooldownManager {
             // When the cap is full, the hopper is silently left unregistered. shouldCancelForSpeed
             // still returns false, so vanilla moves items at vanilla speed.
             if (fastEntries.size() >= cfg.getMaxTrackedHoppers()) return;
-            fastEntries.put(key, new FastEntry(loc, rule.getSpeed()));
+            fastEntries.put(key, new FastEntry(loc, rule));
             // A freshly registered entry has lastTick 0, so it fires on the next loop pass if
             // currentTick is already at least its speed.
             ensureFastTaskRunning();
         } else {
-            // update interval in case the rule was updated
-            fastEntries.get(key).speed = rule.getSpeed();
+            // update rule and interval in case the rule was updated
+            fastEntries.get(key).rule = rule;
         }
     }
 
@@ -264,9 +265,9 @@ public final class CooldownManager {
 
             // Example: with speed 2 and lastTick 10, the transfer fires at currentTick 12, 14, and
             // so on, which is one item every 2 ticks.
-            if (currentTick - entry.lastTick >= entry.speed) {
+            if (currentTick - entry.lastTick >= entry.rule.getSpeed()) {
                 entry.lastTick = currentTick;
-                manualTransfer(entry.location);
+                manualTransfer(entry.location, entry.rule);
             }
         }
     }
@@ -276,8 +277,9 @@ public final class CooldownManager {
      *
      * <p>Push priority: try the hopper's output face (the direction it faces)
      * first; if the output cannot receive the item, try pulling from above.
+     * Only items that match the rule move, when filtering is allowed.
      */
-    private void manualTransfer(Location loc) {
+    private void manualTransfer(Location loc, HopperRule rule) {
         Block block = loc.getBlock();
         if (block.getType() != Material.HOPPER) return;
 
@@ -295,39 +297,42 @@ public final class CooldownManager {
         Block destBlock = block.getRelative(facing);
         // At most one move happens per firing. The pull from above is only tried when the push
         // moved nothing.
-        if (tryPush(hopperInv, destBlock)) return;
+        if (tryPush(hopperInv, destBlock, rule)) return;
 
         // If output is blocked, try PULL from the block above
         Block aboveBlock = block.getRelative(BlockFace.UP);
-        tryPull(hopperInv, aboveBlock);
+        tryPull(hopperInv, aboveBlock, rule);
     }
 
     /** Moves one item from {@code source} to the container at {@code dest}. */
-    private boolean tryPush(Inventory source, Block dest) {
+    private boolean tryPush(Inventory source, Block dest, HopperRule rule) {
         Inventory destInv = getContainerInventory(dest);
         if (destInv == null) return false;
-        return transferOneItem(source, destInv);
+        return transferOneItem(source, destInv, rule);
     }
 
     /** Pulls one item into {@code dest} from the container at {@code source}. */
-    private boolean tryPull(Inventory dest, Block source) {
+    private boolean tryPull(Inventory dest, Block source, HopperRule rule) {
         Inventory sourceInv = getContainerInventory(source);
         if (sourceInv == null) return false;
-        return transferOneItem(sourceInv, dest);
+        return transferOneItem(sourceInv, dest, rule);
     }
 
     /**
-     * Moves one item of the first non-empty stack of {@code from} that fits
-     * into {@code to}, consuming only one item per call.
+     * Moves one item of the first non-empty stack of {@code from} that the rule
+     * lets through and that fits into {@code to}, consuming only one item per call.
      *
      * @return {@code true} if one item was successfully transferred
      */
-    private boolean transferOneItem(Inventory from, Inventory to) {
+    private boolean transferOneItem(Inventory from, Inventory to, HopperRule rule) {
+        boolean filter = plugin.getConfigManager().isAllowFiltering();
         for (int i = 0; i < from.getSize(); i++) {
             ItemStack stack = from.getItem(i);
             // Air and empty slots are skipped. The scan goes in slot order, so the first stack
             // whose single item fits is the one that moves.
             if (stack == null || stack.getType().isAir()) continue;
+            // Items the hopper's own filter would cancel on a vanilla move stay where they are.
+            if (filter && !ItemMatcher.matches(stack, rule)) continue;
 
             // Try to add one item of this type to the target
             ItemStack single = stack.clone();
@@ -420,12 +425,12 @@ public final class CooldownManager {
     /** Tracks elapsed ticks for a fast-hopper manual-tick registration. */
     private static final class FastEntry {
         final Location location;
-        int    speed;
+        HopperRule rule;
         long   lastTick;
 
-        FastEntry(Location location, int speed) {
+        FastEntry(Location location, HopperRule rule) {
             this.location = location;
-            this.speed    = speed;
+            this.rule     = rule;
             this.lastTick = 0L;
         }
     }

@@ -52,10 +52,9 @@ public final class HopperListener implements Listener {
         // rule.
         HopperRule rule = RuleParser.parse(customName, customName);
         if (rule == null) {
-            // Both branches return, so an invalid name lets the vanilla transfer go ahead whatever
-            // this setting says.
+            // An invalid name either falls back to vanilla or stops the hopper's transfers.
             if (cfg.isInvalidNameFallsBackToVanilla()) return;
-            // An invalid name leaves the transfer untouched either way
+            event.setCancelled(true);
             return;
         }
 
