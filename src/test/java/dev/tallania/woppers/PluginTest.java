@@ -32,6 +32,8 @@ public abstract class PluginTest {
     protected StandInServer server;
     protected WoppersPlugin plugin;
     protected final StandInWorld world = new StandInWorld();
+    /** Where the moves that move() fires go; the listener only reads their initiator. */
+    private final Inventory destination = chest(0, 0);
 
     @BeforeEach
     void enable() throws Exception {
@@ -79,7 +81,7 @@ public abstract class PluginTest {
 
     /** Fires the move of one item pushed by the hopper; true when no listener cancelled it. */
     protected boolean move(Inventory hopper, ItemStack item) {
-        InventoryMoveItemEvent event = new InventoryMoveItemEvent(hopper, item, chest(0, 0), true);
+        InventoryMoveItemEvent event = new InventoryMoveItemEvent(hopper, item, destination, true);
         server.getPluginManager().callEvent(event);
         return !event.isCancelled();
     }
