@@ -23,6 +23,7 @@ public final class StandInBlock implements Block {
     private Material type = Material.AIR;
     private BlockState state = new BlockState() {};
     private BlockFace facing = BlockFace.DOWN;
+    private boolean enabled = true;
 
     StandInBlock(StandInWorld world, int x, int y, int z) {
         this.world = world;
@@ -47,6 +48,12 @@ public final class StandInBlock implements Block {
         return this;
     }
 
+    /** False for a hopper locked by redstone power. */
+    public StandInBlock setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        return this;
+    }
+
     @Override
     public Material getType() {
         return type;
@@ -64,13 +71,15 @@ public final class StandInBlock implements Block {
 
     @Override
     public BlockData getBlockData() {
-        return type == Material.HOPPER ? (org.bukkit.block.data.type.Hopper) () -> facing : new BlockData() {};
+        return type == Material.HOPPER ? new HopperData(facing, enabled) : new BlockData() {};
     }
 
     @Override
     public Block getRelative(BlockFace face) {
         return world.getBlockAt(x + face.getModX(), y + face.getModY(), z + face.getModZ());
     }
+
+    private record HopperData(BlockFace getFacing, boolean isEnabled) implements org.bukkit.block.data.type.Hopper {}
 
     public static class Container implements BlockState, InventoryHolder {
 

@@ -33,6 +33,11 @@ public class Location {
         return z;
     }
 
+    /** The stand-in's world keeps every chunk loaded. */
+    public boolean isChunkLoaded() {
+        return true;
+    }
+
     public Block getBlock() {
         return world.getBlockAt(x, y, z);
     }

@@ -7,4 +7,6 @@ import org.bukkit.block.data.BlockData;
 public interface Hopper extends BlockData {
 
     BlockFace getFacing();
+
+    boolean isEnabled();
 }

@@ -254,6 +254,9 @@ public final class CooldownManager {
         while (it.hasNext()) {
             FastEntry entry = it.next().getValue();
 
+            // A hopper in an unloaded chunk waits there, as reading its block would load the chunk again
+            if (!entry.location.isChunkLoaded()) continue;
+
             // Ensure the location still contains a hopper
             Block block = entry.location.getBlock();
             if (block.getType() != Material.HOPPER) {
@@ -291,6 +294,8 @@ public final class CooldownManager {
         // Determine the face this hopper is facing
         org.bukkit.block.data.type.Hopper hopperData =
                 (org.bukkit.block.data.type.Hopper) block.getBlockData();
+        // A hopper powered by redstone is locked and moves nothing, as in vanilla
+        if (!hopperData.isEnabled()) return;
         BlockFace facing = hopperData.getFacing();
 
         // Try to PUSH to the destination container

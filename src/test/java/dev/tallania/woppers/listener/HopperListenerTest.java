@@ -81,6 +81,20 @@ class HopperListenerTest extends PluginTest {
     }
 
     @Test
+    void redstoneLocksAFastHopperUntilItIsUnpowered() {
+        Inventory below = chest(0, 63);
+        Inventory hopper = hopper(0, "* / 2", items(IRON_INGOT, 2));
+        move(hopper, items(IRON_INGOT, 1));
+
+        world.getBlockAt(0, 64, 0).setEnabled(false);
+        ticks(4);
+        assertNull(below.getItem(0));
+        world.getBlockAt(0, 64, 0).setEnabled(true);
+        ticks(2);
+        assertEquals(1, below.getItem(0).getAmount());
+    }
+
+    @Test
     void breakingTheHopperStopsItsFastMoves() {
         Inventory below = chest(0, 63);
         Inventory hopper = hopper(0, "* / 2", items(IRON_INGOT, 2));
