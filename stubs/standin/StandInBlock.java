@@ -1,4 +1,4 @@
-// Paper API stand-in (stubs/), host part, not a Minecraft server: a block; hoppers and chests hold inventories.
+// Paper API stand-in (stubs/), host part, not a Minecraft server: a block; hoppers, chests and furnaces hold inventories.
 package standin;
 
 import net.kyori.adventure.text.Component;
@@ -32,12 +32,13 @@ public final class StandInBlock implements Block {
         this.z = z;
     }
 
-    /** A hopper gets 5 slots, a chest 27, other blocks none. */
+    /** A hopper gets 5 slots, a chest 27, a furnace 3 (input, fuel, result), other blocks none. */
     public StandInBlock setType(Material type) {
         this.type = type;
         state = switch (type) {
             case HOPPER -> new HopperState(getLocation());
             case CHEST -> new Container(InventoryType.CHEST, 27, getLocation());
+            case FURNACE -> new Container(InventoryType.FURNACE, 3, getLocation());
             default -> new BlockState() {};
         };
         return this;

@@ -34,6 +34,11 @@ public class ItemStack {
         this.amount = amount;
     }
 
+    /** The stand-in's items all stack to 64. */
+    public int getMaxStackSize() {
+        return 64;
+    }
+
     public void subtract(int amount) {
         this.amount -= amount;
     }

@@ -17,6 +17,7 @@ import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
 import org.bukkit.block.Hopper;
+import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
@@ -254,7 +255,7 @@ public final class CooldownManager {
         while (it.hasNext()) {
             FastEntry entry = it.next().getValue();
 
-            // A hopper in an unloaded chunk waits there, as reading its block would load the chunk again
+            // A hopper in an unloaded chunk waits, as reading its block would load the chunk again
             if (!entry.location.isChunkLoaded()) continue;
 
             // Ensure the location still contains a hopper
@@ -302,36 +303,40 @@ public final class CooldownManager {
         Block destBlock = block.getRelative(facing);
         // At most one move happens per firing. The pull from above is only tried when the push
         // moved nothing.
-        if (tryPush(hopperInv, destBlock, rule)) return;
+        if (tryPush(hopperInv, destBlock, rule, facing)) return;
 
         // If output is blocked, try PULL from the block above
         Block aboveBlock = block.getRelative(BlockFace.UP);
         tryPull(hopperInv, aboveBlock, rule);
     }
 
-    /** Moves one item from {@code source} to the container at {@code dest}. */
-    private boolean tryPush(Inventory source, Block dest, HopperRule rule) {
+    /** Moves one item from {@code source} to the container at {@code dest}, at {@code facing}. */
+    private boolean tryPush(Inventory source, Block dest, HopperRule rule, BlockFace facing) {
         Inventory destInv = getContainerInventory(dest);
         if (destInv == null) return false;
-        return transferOneItem(source, destInv, rule);
+        return transferOneItem(source, destInv, rule, facing);
     }
 
     /** Pulls one item into {@code dest} from the container at {@code source}. */
     private boolean tryPull(Inventory dest, Block source, HopperRule rule) {
         Inventory sourceInv = getContainerInventory(source);
         if (sourceInv == null) return false;
-        return transferOneItem(sourceInv, dest, rule);
+        return transferOneItem(sourceInv, dest, rule, BlockFace.DOWN);
     }
 
     /**
      * Moves one item of the first non-empty stack of {@code from} that the rule
      * lets through and that fits into {@code to}, consuming only one item per call.
+     * The item moves towards {@code direction}. A furnace gives up only its result and
+     * a brewing stand only its bottles.
      *
      * @return {@code true} if one item was successfully transferred
      */
-    private boolean transferOneItem(Inventory from, Inventory to, HopperRule rule) {
+    private boolean transferOneItem(Inventory from, Inventory to, HopperRule rule,
+                                    BlockFace direction) {
         boolean filter = plugin.getConfigManager().isAllowFiltering();
         for (int i = 0; i < from.getSize(); i++) {
+            if (!isOutputSlot(from.getType(), i)) continue;
             ItemStack stack = from.getItem(i);
             // Air and empty slots are skipped. The scan goes in slot order, so the first stack
             // whose single item fits is the one that moves.
@@ -343,10 +348,9 @@ public final class CooldownManager {
             ItemStack single = stack.clone();
             single.setAmount(1);
 
-            // The one-item clone is offered to the target, and a non-empty leftover map means it
-            // did not fit. The scan then moves on to the next slot instead of giving up.
-            var leftover = to.addItem(single);
-            if (leftover.isEmpty()) {
+            // The one-item clone is offered to the target. When it does not fit, the scan moves on
+            // to the next slot instead of giving up.
+            if (addOne(to, single, direction)) {
                 // Success — remove one from source slot
                 stack.subtract(1);
                 // The slot is written back because the stack may be a snapshot copy. An emptied
@@ -356,6 +360,41 @@ public final class CooldownManager {
             }
         }
         return false;
+    }
+
+    /**
+     * Whether a hopper below may take {@code slot}: of a furnace only the result, of a brewing
+     * stand only the bottles, of any other container every slot.
+     */
+    private static boolean isOutputSlot(InventoryType type, int slot) {
+        return switch (type) {
+            case FURNACE, BLAST_FURNACE, SMOKER -> slot == 2;
+            case BREWING -> slot < 3;
+            default -> true;
+        };
+    }
+
+    /**
+     * Offers one item to {@code to}, moving towards {@code direction}. A furnace takes it as from a
+     * vanilla hopper: into the input from above, into the fuel slot from the side if it is fuel.
+     */
+    private static boolean addOne(Inventory to, ItemStack single, BlockFace direction) {
+        int slot = switch (to.getType()) {
+            case FURNACE, BLAST_FURNACE, SMOKER -> direction == BlockFace.DOWN ? 0 : 1;
+            default -> -1;
+        };
+        // Other containers fill matching stacks, then empty slots. No leftover means it fit.
+        if (slot < 0) return to.addItem(single).isEmpty();
+        if (slot == 1 && !single.getType().isFuel()) return false;
+        ItemStack there = to.getItem(slot);
+        if (there == null || there.isEmpty()) {
+            to.setItem(slot, single);
+            return true;
+        }
+        if (!there.isSimilar(single) || there.getAmount() >= there.getMaxStackSize()) return false;
+        there.setAmount(there.getAmount() + 1);
+        to.setItem(slot, there);
+        return true;
     }
 
     /**

@@ -1,8 +1,11 @@
 package dev.tallania.woppers.listener;
 
+import static org.bukkit.Material.COAL;
 import static org.bukkit.Material.DIAMOND_SWORD;
+import static org.bukkit.Material.FURNACE;
 import static org.bukkit.Material.GOLD_INGOT;
 import static org.bukkit.Material.IRON_INGOT;
+import static org.bukkit.Material.RAW_IRON;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -10,9 +13,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.tallania.woppers.PluginTest;
 
+import org.bukkit.block.BlockFace;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.world.ChunkUnloadEvent;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
@@ -95,6 +100,26 @@ class HopperListenerTest extends PluginTest {
     }
 
     @Test
+    void fastHopperUsesAFurnacesSlotsAsAVanillaHopperDoes() {
+        Inventory smelting = furnace(0, 65, items(RAW_IRON, 1), items(COAL, 1), items(IRON_INGOT, 1));
+        Inventory below = hopper(0, "* / 2");
+        furnace(5, 63, items(RAW_IRON, 64));
+        Inventory above = hopper(5, "* / 2", items(RAW_IRON, 1));
+        Inventory fuelled = furnace(11, 64);
+        Inventory beside = hopper(10, "* / 2", items(RAW_IRON, 1), items(COAL, 1));
+        world.getBlockAt(10, 64, 0).setFacing(BlockFace.EAST);
+        for (Inventory hopper : new Inventory[] {below, above, beside}) move(hopper, items(RAW_IRON, 1));
+
+        ticks(4);
+        assertEquals(IRON_INGOT, below.getItem(0).getType());
+        assertEquals(RAW_IRON, smelting.getItem(0).getType());
+        assertEquals(COAL, smelting.getItem(1).getType());
+        assertEquals(1, above.getItem(0).getAmount());
+        assertNull(fuelled.getItem(0));
+        assertEquals(COAL, fuelled.getItem(1).getType());
+    }
+
+    @Test
     void breakingTheHopperStopsItsFastMoves() {
         Inventory below = chest(0, 63);
         Inventory hopper = hopper(0, "* / 2", items(IRON_INGOT, 2));
@@ -138,5 +163,12 @@ class HopperListenerTest extends PluginTest {
         assertEquals("", log(() -> move(hopper, items(GOLD_INGOT, 1))));
         configure("settings: {debug: true}");
         assertTrue(log(() -> move(hopper, items(GOLD_INGOT, 1))).contains("[DEBUG] Filtered out GOLD_INGOT at Location{"));
+    }
+
+    /** Places a furnace at (x, y, 0) holding the items in its input, fuel and result slots. */
+    private Inventory furnace(int x, int y, ItemStack... slots) {
+        Inventory furnace = ((InventoryHolder) world.getBlockAt(x, y, 0).setType(FURNACE).getState()).getInventory();
+        for (int i = 0; i < slots.length; i++) furnace.setItem(i, slots[i]);
+        return furnace;
     }
 }
