@@ -11,8 +11,6 @@ import org.bukkit.inventory.ItemStack;
 
 public final class StandInInventory implements Inventory {
 
-    private static final int MAX_STACK = 64;
-
     private final InventoryType type;
     private final ItemStack[] slots;
     private final InventoryHolder holder;
@@ -50,7 +48,7 @@ public final class StandInInventory implements Inventory {
         slots[index] = item;
     }
 
-    /** Fills stacks of the same item up to 64 first, then empty slots. */
+    /** Fills stacks of the same item up to their maximum first, then empty slots. */
     @Override
     public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
         HashMap<Integer, ItemStack> leftovers = new HashMap<>();
@@ -64,7 +62,7 @@ public final class StandInInventory implements Inventory {
                         slots[i] = items[n].clone();
                         slots[i].setAmount(0);
                     }
-                    int moved = Math.min(left, MAX_STACK - slots[i].getAmount());
+                    int moved = Math.min(left, slots[i].getMaxStackSize() - slots[i].getAmount());
                     slots[i].setAmount(slots[i].getAmount() + moved);
                     left -= moved;
                 }
