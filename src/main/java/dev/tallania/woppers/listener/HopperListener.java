@@ -58,9 +58,7 @@ public final class HopperListener implements Listener {
             return;
         }
 
-        // The event carries no player, so nothing is checked here
-        if (cfg.isRequirePermission()) {
-        }
+        // require-permission-to-use-renamed-hoppers is not checked: the event carries no player
 
         ItemStack item = event.getItem();
         Location hopperLoc = initiator.getLocation();
