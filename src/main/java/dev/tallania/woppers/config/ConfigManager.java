@@ -57,7 +57,7 @@ public final class ConfigManager {
         this.cleanupOnChunkUnload = cfg.getBoolean("performance.cleanup-cooldowns-on-chunk-unload", true);
         this.maxTrackedHoppers = cfg.getInt("performance.max-tracked-hoppers", 10000);
         this.logInvalidRules = cfg.getBoolean("performance.log-invalid-rules", false);
-        // Every getter below supplies a default, so a missing key keeps the listed value rather
+        // Every getter here supplies a default, so a missing key keeps the listed value rather
         // than zero, false or null.
         this.prefix = cfg.getString("messages.prefix", "<dark_gray>[<gold>Woppers<dark_gray>]<reset> ");
 
