@@ -110,8 +110,7 @@ public final class ItemMatcher {
             return false;
         }
 
-        String[] entries = enchantString.split(",");
-        for (String entry : entries) {
+        for (String entry : enchantString.split(",")) {
             entry = entry.trim();
             Matcher m = ENCHANT_ENTRY.matcher(entry);
             // One malformed entry makes the whole condition fail, not just that entry.
